@@ -137,4 +137,153 @@ public class TransportJobsTest {
     assertNull(get.getResponseHeader("X-Absent"));
     assertTrue(get.getResponseHeaders().size() >= 3);
   }
+
+  @Test
+  public void postSendsFormFieldsAndLoginForm() throws Exception {
+    RIDCHttpPostMethod post = client.getPostMethod(url("/form"));
+    post.addParameter("title", "a&b c");
+    post.addLoginFormCredentials(new IdcContext.LoginForm("user", "pass"), new Credentials.BasicCredentials("jo", "s=1"));
+    String echo = echo(post);
+    assertTrue(echo, echo.contains("Content-type: application/x-www-form-urlencoded"));
+    assertTrue(echo, echo.endsWith("\n\ntitle=a%26b+c&user=jo&pass=s%3D1"));
+  }
+
+  @Test
+  public void postSendsStringBody() throws Exception {
+    RIDCHttpPostMethod post = client.getPostMethod(url("/string"));
+    post.setRequestEntity("<doc>é</doc>", "text/xml", "UTF-8");
+    String echo = echo(post);
+    assertTrue(echo, echo.contains("Content-type: text/xml; charset=UTF-8\n"));
+    assertTrue(echo, echo.endsWith("\n\n<doc>é</doc>"));
+  }
+
+  @Test
+  public void postSendsMultipartWithFile() throws Exception {
+    byte[] content = "file content".getBytes(StandardCharsets.UTF_8);
+    TransferFile file = new TransferFile(new ByteArrayInputStream(content), "résumé.txt", content.length, "text/plain");
+    RIDCHttpPostMethod post = client.getPostMethod(url("/multipart"));
+    post.setRequestEntity(Arrays.asList(new RIDCHttpPart<String>("note", "hello é", "UTF-8", RIDCHttpPart.PartType.STRING),
+        new RIDCHttpPart<TransferFile>("upload", file, null, RIDCHttpPart.PartType.TRANSFERFILE)), "UTF-8");
+    String echo = echo(post);
+    assertTrue(echo, echo.contains("Content-type: multipart/form-data; boundary="));
+    assertTrue(echo, echo.contains("name=\"note\"\r\n"));
+    assertTrue(echo, echo.contains("\r\n\r\nhello é\r\n"));
+    assertTrue(echo, echo.contains("name=\"upload\"; filename=\"résumé.txt\"\r\n"));
+    assertTrue(echo, echo.contains("\r\n\r\nfile content\r\n"));
+    assertFalse(echo, echo.contains("Content-Transfer-Encoding"));
+  }
+
+  @Test
+  public void cookiesAreKeptSentAndReset() throws Exception {
+    get("/first");
+    String session = null;
+    for (RIDCCookie cookie : client.getCookies()) {
+      session = "session".equals(cookie.getName()) ? cookie.getValue() : session;
+    }
+    client.addCookie(new RIDCCookie("localhost", "mine", "v1", "/", -1, false));
+    String echo = get("/second");
+    assertTrue(echo, echo.contains("session=" + session));
+    assertTrue(echo, echo.contains("mine=v1"));
+
+    get("/foreign/default");
+    assertFalse(hasCookieOf("other.example"));
+    RIDCHttpMethod all = client.getGetMethod(url("/foreign/all"));
+    all.setCookiePolicy("idcAllCookies");
+    echo(all);
+    // HttpClient 4's idcAllCookies policy still checks the domain; HttpClient 3's does not
+    assertEquals(!apache4, hasCookieOf("other.example"));
+
+    client.resetState();
+    assertTrue(client.getCookies().isEmpty());
+    RIDCHttpMethod afterReset = client.getGetMethod(url("/after"));
+    afterReset.setCookiePolicy("idcAllCookies");
+    echo(afterReset);
+    assertEquals(1, client.getCookies().size());
+  }
+
+  @Test
+  public void credentialsAnswerTheChallengeAndGoPreemptively() throws Exception {
+    Object library = apache4 ? new org.apache.http.auth.UsernamePasswordCredentials("lib", "pw3")
+        : new org.apache.commons.httpclient.UsernamePasswordCredentials("lib", "pw3");
+    client.setCredentials("any", new Credentials.HttpClientCredentials(library));
+    assertEquals("lib:pw3", basicOf(get("/auth/library"), "Authorization"));
+    client.setCredentials("any", new Credentials.UserNameOnlyCredentials("solo"));
+    assertTrue(basicOf(get("/auth/solo"), "Authorization").startsWith("solo:"));
+    client.setCredentials("any", new Credentials.BasicCredentials("jo", "pw"));
+    assertEquals("jo:pw", basicOf(get("/auth/basic"), "Authorization"));
+
+    client.setAuthenticationPreemptive(true);
+    assertEquals("jo:pw", basicOf(get("/open"), "Authorization"));
+    client.setAuthenticationPreemptive(false);
+    assertNull(basicOf(get("/open"), "Authorization"));
+  }
+
+  @Test
+  public void proxyForwardsWithProxyCredentials() throws Exception {
+    int port = s_server.getAddress().getPort();
+    client.setProxy("localhost", port, "pu", "pp", null);
+    client.setCredentials("any", new Credentials.BasicCredentials("jo", "pw"));
+    String echo = echo(client.getGetMethod("http://docserver.invalid:" + port + "/auth/x"));
+    assertTrue(echo, echo.startsWith("GET http://docserver.invalid:" + port + "/auth/x HTTP/1.1\n"));
+    assertEquals("pu:pp", basicOf(echo, "Proxy-authorization"));
+    assertEquals("jo:pw", basicOf(echo, "Authorization"));
+  }
+
+  @Test(expected = SocketTimeoutException.class)
+  public void socketTimeoutEndsASlowRequest() throws Exception {
+    client.setSocketTimeout(300);
+    client.getGetMethod(url("/slow/x")).execute();
+  }
+
+  @Test
+  public void redirectsAreFollowedOnGet() throws Exception {
+    RIDCHttpMethod get = client.getGetMethod(url("/redirect/x"));
+    get.setFollowRedirects(true);
+    assertEquals(url("/redirect/x"), get.getURI().toString());
+    assertTrue(echo(get).startsWith("GET /x HTTP/1.1\n"));
+    assertEquals(url("/x"), get.getURI().toString());
+
+    RIDCHttpPostMethod post = client.getPostMethod(url("/redirect/x"));
+    post.setFollowRedirects(true);
+    assertEquals(302, post.execute());
+  }
+
+  @Test
+  public void traceLogsUnderTheServiceLogId() throws Exception {
+    final List<String> messages = new ArrayList<String>();
+    Handler handler = new Handler() {
+      @Override
+      public void publish(LogRecord record) {
+        messages.add(record.getMessage());
+      }
+
+      @Override
+      public void flush() {
+      }
+
+      @Override
+      public void close() {
+      }
+    };
+    s_logger.setLevel(Level.FINEST);
+    s_logger.addHandler(handler);
+    try {
+      RIDCHttpPostMethod post = client.getPostMethod(url("/trace"));
+      post.setServiceLog(new ServiceLog("log-7"));
+      post.addLoginFormCredentials(new IdcContext.LoginForm("user", "password"), new Credentials.BasicCredentials("jo", "secret"));
+      echo(post);
+    } finally {
+      s_logger.removeHandler(handler);
+      s_logger.setLevel(null);
+    }
+    String log = messages.toString();
+    if (apache4) {
+      assertTrue(log, log.contains("[<-]log-7 [RESPONSE]\nPOST response status: 200"));
+      assertTrue(log, log.contains("URI: " + url("/trace")));
+    } else {
+      assertTrue(log, log.contains("[->]log-7 [STANDARD REQUEST]\nPOST " + url("/trace")));
+      assertTrue(log, log.contains("  user: jo\n  password: ########\n"));
+    }
+    assertFalse(log, log.contains("secret"));
+  }
 }

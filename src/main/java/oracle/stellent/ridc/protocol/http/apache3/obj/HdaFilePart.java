@@ -34,11 +34,11 @@ public class HdaFilePart extends FilePart {
    * @param fileInfo
    *          the TransferFile providing the file name and content
    * @param charset
-   *          the charset encoding of the content type header (or null)
+   *          the charset encoding of the content type header and file name (or null for UTF-8)
    */
   public HdaFilePart(String name, TransferFile fileInfo, String charset) {
 
-    super(name, new TransferFilePartSource(fileInfo), null, charset);
+    super(name, new TransferFilePartSource(fileInfo), null, charset == null ? "UTF-8" : charset);
     m_fileInfo = fileInfo;
 
   }

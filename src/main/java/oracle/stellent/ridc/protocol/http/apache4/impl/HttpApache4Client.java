@@ -59,6 +59,7 @@ public class HttpApache4Client implements RIDCHttpClient {
   @Override
   public void resetState() {
     client = new DefaultHttpClient();
+    client.getCookieSpecs().register("idcAllCookies" , new Apache4CookieSpecFactory());
 
   }
 
