@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -229,10 +230,16 @@ public class TransportJobsTest {
     assertEquals("jo:pw", basicOf(echo, "Authorization"));
   }
 
-  @Test(expected = SocketTimeoutException.class)
-  public void socketTimeoutEndsASlowRequest() throws Exception {
+  @Test
+  public void socketTimeoutEndsASlowRequestUntilCleared() throws Exception {
     client.setSocketTimeout(300);
-    client.getGetMethod(url("/slow/x")).execute();
+    try {
+      client.getGetMethod(url("/slow/x")).execute();
+      fail();
+    } catch (SocketTimeoutException expected) {
+    }
+    client.clear();
+    assertTrue(get("/slow/y").startsWith("GET /slow/y "));
   }
 
   @Test

@@ -15,7 +15,6 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
-import org.apache.commons.httpclient.params.HttpClientParams;
 
 public class HttpApache3Client implements RIDCHttpClient {
   HttpClient client;
@@ -33,7 +32,7 @@ public class HttpApache3Client implements RIDCHttpClient {
 
   @Override
   public void clear() {
-    client.setParams(new HttpClientParams());
+    client.getParams().clear();
   }
 
   @Override
