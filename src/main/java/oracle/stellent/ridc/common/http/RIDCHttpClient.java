@@ -20,6 +20,9 @@ public interface RIDCHttpClient {
 
   void setAuthenticationPreemptive(boolean authPremptive);
 
+  /**
+   * @param scope "any" for every host, else the name of the host that the credentials are for
+   */
   void setCredentials(String scope, Credentials credentials);
 
   void setProxy(String proxyHost, int proxyPort, String proxyUsername, String proxyPassword, String proxyRealm);

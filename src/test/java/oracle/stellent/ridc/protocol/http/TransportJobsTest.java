@@ -212,9 +212,11 @@ public class TransportJobsTest {
     assertTrue(basicOf(get("/auth/solo"), "Authorization").startsWith("solo:"));
     client.setCredentials("any", new Credentials.BasicCredentials("jo", "pw"));
     assertEquals("jo:pw", basicOf(get("/auth/basic"), "Authorization"));
+    client.setCredentials("localhost", new Credentials.BasicCredentials("host", "pw4"));
+    assertEquals("host:pw4", basicOf(get("/auth/host"), "Authorization"));
 
     client.setAuthenticationPreemptive(true);
-    assertEquals("jo:pw", basicOf(get("/open"), "Authorization"));
+    assertEquals("host:pw4", basicOf(get("/open"), "Authorization"));
     client.setAuthenticationPreemptive(false);
     assertNull(basicOf(get("/open"), "Authorization"));
   }

@@ -60,6 +60,9 @@ public class HttpApache3Client implements RIDCHttpClient {
     if ("any".equalsIgnoreCase(scope)) {
       authScope = AuthScope.ANY;
     }
+    else {
+      authScope = new AuthScope(scope, AuthScope.ANY_PORT);
+    }
     client.getState().setCredentials(authScope, convertCredentials(idcCredentials));
   }
 

@@ -79,6 +79,9 @@ public class HttpApache4Client implements RIDCHttpClient {
     if ("any".equalsIgnoreCase(scope)) {
       authScope = AuthScope.ANY;
     }
+    else {
+      authScope = new AuthScope(scope, AuthScope.ANY_PORT);
+    }
 
     org.apache.http.auth.Credentials apacheCredentials = Apache4Utils.convertCredentials(idcCredentials);
     client.getCredentialsProvider().setCredentials(authScope, apacheCredentials);
