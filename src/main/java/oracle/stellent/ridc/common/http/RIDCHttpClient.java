@@ -18,7 +18,7 @@ public interface RIDCHttpClient {
 
   void resetState();
 
-  void setAuthenticationPreemptive(boolean authPremptive);
+  void setAuthenticationPreemptive(boolean authPreemptive);
 
   /**
    * @param scope "any" for every host, else the name of the host that the credentials are for

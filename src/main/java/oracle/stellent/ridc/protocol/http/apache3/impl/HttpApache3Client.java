@@ -50,8 +50,8 @@ public class HttpApache3Client implements RIDCHttpClient {
   }
 
   @Override
-  public void setAuthenticationPreemptive(boolean authPremptive) {
-    client.getParams().setAuthenticationPreemptive(authPremptive);
+  public void setAuthenticationPreemptive(boolean authPreemptive) {
+    client.getParams().setAuthenticationPreemptive(authPreemptive);
   }
 
   @Override

@@ -64,8 +64,8 @@ public class HttpApache4Client implements RIDCHttpClient {
   }
 
   @Override
-  public void setAuthenticationPreemptive(boolean authPremptive) {
-    if (authPremptive) {
+  public void setAuthenticationPreemptive(boolean authPreemptive) {
+    if (authPreemptive) {
       client.addRequestInterceptor(preemptiveAuthHandler, 0);
     }
     else {
