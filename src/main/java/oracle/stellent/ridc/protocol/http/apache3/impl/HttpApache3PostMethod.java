@@ -99,7 +99,6 @@ public class HttpApache3PostMethod extends HttpApache3Method<PostMethod>  implem
       RequestEntity entity = method.getRequestEntity();
       if (entity != null) {
         if (entity instanceof MultipartRequestEntity) {
-          MultipartRequestEntity mp = (MultipartRequestEntity) entity;
           m_log.log(String.format("[->]%s [MULTIPART REQUEST]\n%s", logID, sb.toString()), ILog.Level.TRACE);
         }
         else if (entity instanceof StringRequestEntity) {
