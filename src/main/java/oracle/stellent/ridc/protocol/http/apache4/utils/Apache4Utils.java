@@ -65,10 +65,10 @@ public class Apache4Utils {
       }
       else if(idcCredentials instanceof Credentials.HttpClientCredentials)
       {
-        Object ridcCredentials = ((Credentials.HttpClientCredentials)idcCredentials).getCredentials();
-        if(ridcCredentials instanceof org.apache.http.auth.Credentials)
+        Object wrapped = ((Credentials.HttpClientCredentials)idcCredentials).getCredentials();
+        if(wrapped instanceof org.apache.http.auth.Credentials)
         {
-          credentials = (org.apache.http.auth.Credentials) ridcCredentials;
+          credentials = (org.apache.http.auth.Credentials) wrapped;
         }
       }
     }
